@@ -1534,6 +1534,7 @@ public class FileModule extends BaseModule {
                     try {
                         URL url = new URL(urlPath);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn.setInstanceFollowRedirects(false);
                         int responseCode = conn.getResponseCode();
                         String location = urlPath;
                         if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -1571,6 +1572,7 @@ public class FileModule extends BaseModule {
                     try {
                         URL url = new URL(urlPath);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn.setInstanceFollowRedirects(false);
                         int responseCode = conn.getResponseCode();
                         String location = urlPath;
                         if (responseCode != HttpURLConnection.HTTP_OK) {
