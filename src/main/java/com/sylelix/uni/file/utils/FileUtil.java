@@ -73,17 +73,7 @@ public class FileUtil {
      * 文件和文件夹个数，child 时包含子文件夹中的
      */
     public static int getFileList(File dir, boolean child) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return 0;
-        }
-        int count = files.length;
-        if (child) {
-            for (File file : files) {
-                count += getFileList(file, true);
-            }
-        }
-        return count;
+        return getFiles(dir, child, 3).size();
     }
 
     /**
