@@ -56,8 +56,6 @@ import net.lingala.zip.core.ZipFile;
 public class FileModule extends BaseModule {
     private static String TAG = "FileModule";
 
-    private static UniJSCallback downloadFileCallback = null;
-
 
     private static String[] permissions = {
             Manifest.permission.INTERNET,
@@ -76,12 +74,11 @@ public class FileModule extends BaseModule {
 
     private static UniJSCallback pathCallback = null;
     private static UniJSCallback panPermissionCallback = null;
-    private static UniJSCallback redirectUrlCallback = null;
-    private static UniJSCallback batchDownloadFileCallback = null;
     private static UniJSCallback requestPermissionCallback = null;
     private UniJSCallback allFilesPermissionsCallback = null;
     private UniJSCallback selectFilesCallback = null;
     private static long panTime = 0;
+    private boolean mediaReceiverRegistered = false;
 
 
     @UniJSMethod
@@ -300,7 +297,7 @@ public class FileModule extends BaseModule {
             if (dirPath == null) {
                 dirPath = "";
             }
-            if (ext.length == 0) {
+            if (ext == null) {
                 ext = new String[0];
             }
             boolean child = true;
@@ -802,7 +799,6 @@ public class FileModule extends BaseModule {
      */
     @UniJSMethod
     public void downloadFile(JSONObject options, UniJSCallback callback) {
-        downloadFileCallback = callback;
         ResultJsonObject resultJsonObject = new ResultJsonObject();
         Map resultData = new HashMap();
         try {
@@ -825,7 +821,7 @@ public class FileModule extends BaseModule {
                 }
             }
             saveDir = TextUtils.isEmpty(saveDir) ? WeexSourcePath.savePath + "/" : saveDir;
-            startDownloadFile(url, saveDir, downloadCallback);
+            startDownloadFile(url, saveDir, downloadCallback(callback));
         } catch (LevenExeption e) {
             callback.invoke(resultJsonObject.returnFailed(e.getCode(), resultData, e.getMessage()));
         } catch (Exception e) {
@@ -834,118 +830,122 @@ public class FileModule extends BaseModule {
     }
 
 
-    DownloadCallback downloadCallback = new DownloadCallback() {
-        @Override
-        public void onStart() {
-            System.out.println("\u5f00\u59cb\u4e0b\u8f7d");
-            if (downloadFileCallback != null) {
-                ResultJsonObject resultJsonObject = new ResultJsonObject();
-                Map resultData = new HashMap();
-                resultData.put("type", "start");
-                JSONObject result = resultJsonObject.returnSuccess(resultData, "\u5f00\u59cb\u4e0b\u8f7d");
-                downloadFileCallback.invokeAndKeepAlive(result);
+    DownloadCallback downloadCallback(final UniJSCallback downloadFileCallback) {
+        return new DownloadCallback() {
+            @Override
+            public void onStart() {
+                System.out.println("\u5f00\u59cb\u4e0b\u8f7d");
+                if (downloadFileCallback != null) {
+                    ResultJsonObject resultJsonObject = new ResultJsonObject();
+                    Map resultData = new HashMap();
+                    resultData.put("type", "start");
+                    JSONObject result = resultJsonObject.returnSuccess(resultData, "\u5f00\u59cb\u4e0b\u8f7d");
+                    downloadFileCallback.invokeAndKeepAlive(result);
+                }
             }
-        }
 
-        @Override
-        public void onDownloading(int size, int totalSize, double percent) {
-            System.out.println("\u4e0b\u8f7d\u4e2d\u3002\u3002\u3002 \u5df2\u4e0b\u8f7d\u5927\u5c0f\uff1a" + size + "\uff1b\u603b\u5927\u5c0f\uff1a" + totalSize + "\uff1b\u4e0b\u8f7d\u8fdb\u5ea6\uff1a" + percent);
-            if (downloadFileCallback != null) {
-                ResultJsonObject resultJsonObject = new ResultJsonObject();
-                Map resultData = new HashMap();
-                resultData.put("type", "downloading");
-                resultData.put("size", size);
-                resultData.put("totalSize", totalSize);
-                resultData.put("percent", percent);
-                JSONObject result = resultJsonObject.returnSuccess(resultData, "\u4e0b\u8f7d\u4e2d");
-                downloadFileCallback.invokeAndKeepAlive(result);
+            @Override
+            public void onDownloading(int size, int totalSize, double percent) {
+                System.out.println("\u4e0b\u8f7d\u4e2d\u3002\u3002\u3002 \u5df2\u4e0b\u8f7d\u5927\u5c0f\uff1a" + size + "\uff1b\u603b\u5927\u5c0f\uff1a" + totalSize + "\uff1b\u4e0b\u8f7d\u8fdb\u5ea6\uff1a" + percent);
+                if (downloadFileCallback != null) {
+                    ResultJsonObject resultJsonObject = new ResultJsonObject();
+                    Map resultData = new HashMap();
+                    resultData.put("type", "downloading");
+                    resultData.put("size", size);
+                    resultData.put("totalSize", totalSize);
+                    resultData.put("percent", percent);
+                    JSONObject result = resultJsonObject.returnSuccess(resultData, "\u4e0b\u8f7d\u4e2d");
+                    downloadFileCallback.invokeAndKeepAlive(result);
+                }
             }
-        }
 
-        @Override
-        public void onSuccess(String path) {
-            System.out.println("\u4e0b\u8f7d\u5b8c\u6210");
-            if (downloadFileCallback != null) {
-                ResultJsonObject resultJsonObject = new ResultJsonObject();
-                Map resultData = new HashMap();
-                resultData.put("type", "success");
-                resultData.put("path", path);
-                JSONObject result = resultJsonObject.returnSuccess(resultData, "\u4e0b\u8f7d\u5b8c\u6210");
-                downloadFileCallback.invoke(result);
+            @Override
+            public void onSuccess(String path) {
+                System.out.println("\u4e0b\u8f7d\u5b8c\u6210");
+                if (downloadFileCallback != null) {
+                    ResultJsonObject resultJsonObject = new ResultJsonObject();
+                    Map resultData = new HashMap();
+                    resultData.put("type", "success");
+                    resultData.put("path", path);
+                    JSONObject result = resultJsonObject.returnSuccess(resultData, "\u4e0b\u8f7d\u5b8c\u6210");
+                    downloadFileCallback.invoke(result);
+                }
             }
-        }
 
-        @Override
-        public void onError(String errorMsg) {
-            System.out.println("\u4e0b\u8f7d\u51fa\u9519\uff1a" + errorMsg);
-            if (downloadFileCallback != null) {
-                ResultJsonObject resultJsonObject = new ResultJsonObject();
-                Map resultData = new HashMap();
-                resultData.put("type", "error");
-                JSONObject result = resultJsonObject.returnFailed(ErrorEnum.FILE_DOWNLOAD_ERROR, resultData, errorMsg);
-                downloadFileCallback.invoke(result);
+            @Override
+            public void onError(String errorMsg) {
+                System.out.println("\u4e0b\u8f7d\u51fa\u9519\uff1a" + errorMsg);
+                if (downloadFileCallback != null) {
+                    ResultJsonObject resultJsonObject = new ResultJsonObject();
+                    Map resultData = new HashMap();
+                    resultData.put("type", "error");
+                    JSONObject result = resultJsonObject.returnFailed(ErrorEnum.FILE_DOWNLOAD_ERROR, resultData, errorMsg);
+                    downloadFileCallback.invoke(result);
+                }
             }
-        }
-    };
+        };
+    }
 
 
-    BatchDownloadCallback batchDownloadCallback = new BatchDownloadCallback() {
-        @Override
-        public void onStart(String url) {
-            System.out.println("\u5f00\u59cb\u4e0b\u8f7d\uff1a" + url);
-            if (batchDownloadFileCallback != null) {
-                ResultJsonObject resultJsonObject = new ResultJsonObject();
-                Map resultData = new HashMap();
-                resultData.put("url", url);
-                resultData.put("type", "start");
-                JSONObject result = resultJsonObject.returnSuccess(resultData, "\u5f00\u59cb\u4e0b\u8f7d");
-                batchDownloadFileCallback.invokeAndKeepAlive(result);
+    BatchDownloadCallback batchDownloadCallback(final UniJSCallback batchDownloadFileCallback) {
+        return new BatchDownloadCallback() {
+            @Override
+            public void onStart(String url) {
+                System.out.println("\u5f00\u59cb\u4e0b\u8f7d\uff1a" + url);
+                if (batchDownloadFileCallback != null) {
+                    ResultJsonObject resultJsonObject = new ResultJsonObject();
+                    Map resultData = new HashMap();
+                    resultData.put("url", url);
+                    resultData.put("type", "start");
+                    JSONObject result = resultJsonObject.returnSuccess(resultData, "\u5f00\u59cb\u4e0b\u8f7d");
+                    batchDownloadFileCallback.invokeAndKeepAlive(result);
+                }
             }
-        }
 
-        @Override
-        public void onDownloading(String url, int size, int totalSize, double percent) {
-            System.out.println("url:" + url + "\uff0c\u4e0b\u8f7d\u4e2d\u3002\u3002\u3002 \u5df2\u4e0b\u8f7d\u5927\u5c0f\uff1a" + size + "\uff1b\u603b\u5927\u5c0f\uff1a" + totalSize + "\uff1b\u4e0b\u8f7d\u8fdb\u5ea6\uff1a" + percent);
-            if (batchDownloadFileCallback != null) {
-                ResultJsonObject resultJsonObject = new ResultJsonObject();
-                Map resultData = new HashMap();
-                resultData.put("url", url);
-                resultData.put("type", "downloading");
-                resultData.put("size", size);
-                resultData.put("totalSize", totalSize);
-                resultData.put("percent", percent);
-                JSONObject result = resultJsonObject.returnSuccess(resultData, "\u4e0b\u8f7d\u4e2d");
-                batchDownloadFileCallback.invokeAndKeepAlive(result);
+            @Override
+            public void onDownloading(String url, int size, int totalSize, double percent) {
+                System.out.println("url:" + url + "\uff0c\u4e0b\u8f7d\u4e2d\u3002\u3002\u3002 \u5df2\u4e0b\u8f7d\u5927\u5c0f\uff1a" + size + "\uff1b\u603b\u5927\u5c0f\uff1a" + totalSize + "\uff1b\u4e0b\u8f7d\u8fdb\u5ea6\uff1a" + percent);
+                if (batchDownloadFileCallback != null) {
+                    ResultJsonObject resultJsonObject = new ResultJsonObject();
+                    Map resultData = new HashMap();
+                    resultData.put("url", url);
+                    resultData.put("type", "downloading");
+                    resultData.put("size", size);
+                    resultData.put("totalSize", totalSize);
+                    resultData.put("percent", percent);
+                    JSONObject result = resultJsonObject.returnSuccess(resultData, "\u4e0b\u8f7d\u4e2d");
+                    batchDownloadFileCallback.invokeAndKeepAlive(result);
+                }
             }
-        }
 
-        @Override
-        public void onSuccess(String url, String path) {
-            System.out.println("\u4e0b\u8f7d\u5b8c\u6210\uff1aurl:" + url);
-            if (batchDownloadFileCallback != null) {
-                ResultJsonObject resultJsonObject = new ResultJsonObject();
-                Map resultData = new HashMap();
-                resultData.put("url", url);
-                resultData.put("type", "success");
-                resultData.put("path", path);
-                JSONObject result = resultJsonObject.returnSuccess(resultData, "\u4e0b\u8f7d\u5b8c\u6210");
-                batchDownloadFileCallback.invokeAndKeepAlive(result);
+            @Override
+            public void onSuccess(String url, String path) {
+                System.out.println("\u4e0b\u8f7d\u5b8c\u6210\uff1aurl:" + url);
+                if (batchDownloadFileCallback != null) {
+                    ResultJsonObject resultJsonObject = new ResultJsonObject();
+                    Map resultData = new HashMap();
+                    resultData.put("url", url);
+                    resultData.put("type", "success");
+                    resultData.put("path", path);
+                    JSONObject result = resultJsonObject.returnSuccess(resultData, "\u4e0b\u8f7d\u5b8c\u6210");
+                    batchDownloadFileCallback.invokeAndKeepAlive(result);
+                }
             }
-        }
 
-        @Override
-        public void onError(String url, String errorMsg) {
-            System.out.println("\u4e0b\u8f7d\u51fa\u9519\uff0curl\uff1a" + url + "\uff1b\u9519\u8bef\u6d88\u606f\uff1a" + errorMsg);
-            if (batchDownloadFileCallback != null) {
-                ResultJsonObject resultJsonObject = new ResultJsonObject();
-                Map resultData = new HashMap();
-                resultData.put("url", url);
-                resultData.put("type", "error");
-                JSONObject result = resultJsonObject.returnFailed(ErrorEnum.FILE_DOWNLOAD_ERROR, resultData, errorMsg);
-                batchDownloadFileCallback.invoke(result);
+            @Override
+            public void onError(String url, String errorMsg) {
+                System.out.println("\u4e0b\u8f7d\u51fa\u9519\uff0curl\uff1a" + url + "\uff1b\u9519\u8bef\u6d88\u606f\uff1a" + errorMsg);
+                if (batchDownloadFileCallback != null) {
+                    ResultJsonObject resultJsonObject = new ResultJsonObject();
+                    Map resultData = new HashMap();
+                    resultData.put("url", url);
+                    resultData.put("type", "error");
+                    JSONObject result = resultJsonObject.returnFailed(ErrorEnum.FILE_DOWNLOAD_ERROR, resultData, errorMsg);
+                    batchDownloadFileCallback.invokeAndKeepAlive(result);
+                }
             }
-        }
-    };
+        };
+    }
 
 
     /**
@@ -1018,7 +1018,6 @@ public class FileModule extends BaseModule {
      */
     @UniJSMethod
     public void getRedirectUrl(JSONObject options, UniJSCallback callback) {
-        redirectUrlCallback = callback;
         ResultJsonObject resultJsonObject = new ResultJsonObject();
         Map resultData = new HashMap();
         try {
@@ -1030,7 +1029,7 @@ public class FileModule extends BaseModule {
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 throw new LevenExeption("url\u5730\u5740\u9519\u8bef");
             }
-            getLocationUrl(url);
+            getLocationUrl(url, callback);
         } catch (LevenExeption e) {
             callback.invoke(resultJsonObject.returnFailed(e.getCode(), resultData, e.getMessage()));
         } catch (Exception e) {
@@ -1044,7 +1043,6 @@ public class FileModule extends BaseModule {
      */
     @UniJSMethod
     public void batchDownload(JSONObject options, UniJSCallback callback) {
-        batchDownloadFileCallback = callback;
         ResultJsonObject resultJsonObject = new ResultJsonObject();
         Map resultData = new HashMap();
         try {
@@ -1061,7 +1059,7 @@ public class FileModule extends BaseModule {
                 }
             }
             saveDir = TextUtils.isEmpty(saveDir) ? WeexSourcePath.savePath + "/" : saveDir;
-            batchDownloadFile(downloadList, saveDir);
+            batchDownloadFile(downloadList, saveDir, batchDownloadCallback(callback));
         } catch (LevenExeption e) {
             callback.invoke(resultJsonObject.returnFailed(e.getCode(), resultData, e.getMessage()));
         } catch (Exception e) {
@@ -1506,15 +1504,16 @@ public class FileModule extends BaseModule {
      *
      * @param downloadList 下载链接列表
      * @param saveDir      下载后的存储路径
+     * @param myCallback   下载回调
      */
-    private void batchDownloadFile(String[] downloadList, String saveDir) throws Exception {
+    private void batchDownloadFile(String[] downloadList, String saveDir, BatchDownloadCallback myCallback) throws Exception {
         for (String itemUrl : downloadList) {
             if (!itemUrl.startsWith("http://") && !itemUrl.startsWith("https://")) {
                 throw new LevenExeption("\u4e0b\u8f7d\u5730\u5740 " + itemUrl + " \u6709\u8bef");
             }
         }
         for (String itemUrl : downloadList) {
-            locationUrlDownload(itemUrl, saveDir, batchDownloadCallback);
+            locationUrlDownload(itemUrl, saveDir, myCallback);
         }
     }
 
@@ -1537,7 +1536,7 @@ public class FileModule extends BaseModule {
                         conn.setInstanceFollowRedirects(false);
                         int responseCode = conn.getResponseCode();
                         String location = urlPath;
-                        if (responseCode != HttpURLConnection.HTTP_OK) {
+                        if (responseCode >= HttpURLConnection.HTTP_MULT_CHOICE && responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                             location = conn.getHeaderField("Location");
                             Log.d(TAG, "run: \u91cd\u5b9a\u5411\u5730\u5740\uff1a" + location);
                         }
@@ -1559,8 +1558,9 @@ public class FileModule extends BaseModule {
      * 获取重定向地址
      *
      * @param urlPath     链接地址
+     * @param redirectUrlCallback 回调
      */
-    private void getLocationUrl(final String urlPath) {
+    private void getLocationUrl(final String urlPath, final UniJSCallback redirectUrlCallback) {
         if (!TextUtils.isEmpty(urlPath)) {
 
             new Thread(new Runnable() {
@@ -1575,7 +1575,7 @@ public class FileModule extends BaseModule {
                         conn.setInstanceFollowRedirects(false);
                         int responseCode = conn.getResponseCode();
                         String location = urlPath;
-                        if (responseCode != HttpURLConnection.HTTP_OK) {
+                        if (responseCode >= HttpURLConnection.HTTP_MULT_CHOICE && responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                             isRedirect = true;
                             location = conn.getHeaderField("Location");
                             Log.d(TAG, "run: \u91cd\u5b9a\u5411\u5730\u5740\uff1a" + location);
@@ -1636,30 +1636,31 @@ public class FileModule extends BaseModule {
                     URLConnection conn = myUrl.openConnection();
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.connect();
-                    InputStream is = conn.getInputStream();
-                    int length = conn.getContentLength();
-                    if (length <= 0) {
-                        throw new RuntimeException("\u65e0\u6cd5\u83b7\u77e5\u6587\u4ef6\u5927\u5c0f ");
-                    }
-                    if (is == null) {
-                        throw new RuntimeException("stream is null");
-                    }
-                    FileOutputStream fos = new FileOutputStream(finalSavePath);
-                    //把数据存入路径+文件名
-                    byte[] buf = new byte[1024];
-                    int len = 0;
-                    int totalLen = 0;
-                    while ((len = is.read(buf)) != -1) {
-                        fos.write(buf, 0, len);
-                        totalLen += len;
-                        if (myCallback != null) {
-                            myCallback.onDownloading(totalLen, length, totalLen / (double) length);
+                    try (InputStream is = conn.getInputStream()) {
+                        int length = conn.getContentLength();
+                        if (length <= 0) {
+                            throw new RuntimeException("\u65e0\u6cd5\u83b7\u77e5\u6587\u4ef6\u5927\u5c0f ");
+                        }
+                        if (is == null) {
+                            throw new RuntimeException("stream is null");
+                        }
+                        try (FileOutputStream fos = new FileOutputStream(finalSavePath)) {
+                            //把数据存入路径+文件名
+                            byte[] buf = new byte[1024];
+                            int len = 0;
+                            int totalLen = 0;
+                            while ((len = is.read(buf)) != -1) {
+                                fos.write(buf, 0, len);
+                                totalLen += len;
+                                if (myCallback != null) {
+                                    myCallback.onDownloading(totalLen, length, totalLen / (double) length);
+                                }
+                            }
+
+                            Log.i("DOWNLOAD", "download success");
+                            System.out.println("\u4e0b\u8f7d\u6587\u4ef6\u5b8c\u6210\uff1a" + totalLen);
                         }
                     }
-
-                    Log.i("DOWNLOAD", "download success");
-                    is.close();
-                    System.out.println("\u4e0b\u8f7d\u6587\u4ef6\u5b8c\u6210\uff1a" + totalLen);
                     if (myCallback != null) {
                         myCallback.onSuccess(finalSavePath);
                     }
@@ -1707,30 +1708,31 @@ public class FileModule extends BaseModule {
                     System.out.println("\u6587\u4ef6\uff1a" + finalFilename);
                     URLConnection conn = myUrl.openConnection();
                     conn.connect();
-                    InputStream is = conn.getInputStream();
-                    int length = conn.getContentLength();
-                    if (length <= 0) {
-                        throw new RuntimeException("\u65e0\u6cd5\u83b7\u77e5\u6587\u4ef6\u5927\u5c0f ");
-                    }
-                    if (is == null) {
-                        throw new RuntimeException("stream is null");
-                    }
-                    FileOutputStream fos = new FileOutputStream(finalSavePath);
-                    //把数据存入路径+文件名
-                    byte[] buf = new byte[1024];
-                    int len = 0;
-                    int totalLen = 0;
-                    while ((len = is.read(buf)) != -1) {
-                        fos.write(buf, 0, len);
-                        totalLen += len;
-                        if (myCallback != null) {
-                            myCallback.onDownloading(sourceUrl, totalLen, length, totalLen / (double) length);
+                    try (InputStream is = conn.getInputStream()) {
+                        int length = conn.getContentLength();
+                        if (length <= 0) {
+                            throw new RuntimeException("\u65e0\u6cd5\u83b7\u77e5\u6587\u4ef6\u5927\u5c0f ");
+                        }
+                        if (is == null) {
+                            throw new RuntimeException("stream is null");
+                        }
+                        try (FileOutputStream fos = new FileOutputStream(finalSavePath)) {
+                            //把数据存入路径+文件名
+                            byte[] buf = new byte[1024];
+                            int len = 0;
+                            int totalLen = 0;
+                            while ((len = is.read(buf)) != -1) {
+                                fos.write(buf, 0, len);
+                                totalLen += len;
+                                if (myCallback != null) {
+                                    myCallback.onDownloading(sourceUrl, totalLen, length, totalLen / (double) length);
+                                }
+                            }
+
+                            Log.i("DOWNLOAD", "download success");
+                            System.out.println("\u4e0b\u8f7d\u6587\u4ef6\u5b8c\u6210\uff1a" + totalLen);
                         }
                     }
-
-                    Log.i("DOWNLOAD", "download success");
-                    is.close();
-                    System.out.println("\u4e0b\u8f7d\u6587\u4ef6\u5b8c\u6210\uff1a" + totalLen);
                     if (myCallback != null) {
                         myCallback.onSuccess(sourceUrl, finalSavePath);
                     }
@@ -1791,6 +1793,9 @@ public class FileModule extends BaseModule {
     }
 
     private void checkPermission() {
+        if (mediaReceiverRegistered) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
         intentFilter.setPriority(1000);
         intentFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
@@ -1798,6 +1803,7 @@ public class FileModule extends BaseModule {
         intentFilter.addAction("android.intent.action.MEDIA_BAD_REMOVAL");
         intentFilter.addDataScheme("file");
         getContext().registerReceiver(mediaAttachReceiver, intentFilter);
+        mediaReceiverRegistered = true;
     }
 
     private void registerUsbPermission() {
