@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.lingala.zip.core.ZipFile;
+import net.lingala.zip4j.ZipFile;
 
 public class FileModule extends BaseModule {
     private static String TAG = "FileModule";
