@@ -959,7 +959,7 @@ public class FileModule extends BaseModule {
         try {
             TestUtils.isTest();
             checkPermission();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 List<String> pathList = getExternalPath(getContext());
                 resultData.put("pathList", pathList);
                 callback.invokeAndKeepAlive(resultJsonObject.returnSuccess(resultData, ""));
@@ -1455,7 +1455,7 @@ public class FileModule extends BaseModule {
         Map resultData = new HashMap();
         if (requestCode == ACTION_SELECT_FILES_CODE && selectFilesCallback != null) {
             try {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // 获得Intent对象返回的数据
                     Uri uri = data.getData();
                     if (uri == null) {
@@ -1759,7 +1759,7 @@ public class FileModule extends BaseModule {
         try {
             if (storageVolumes.size() > 0) {
                 Class<?> StorageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
-                Method getPath = Build.VERSION.SDK_INT < 30
+                Method getPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                         ? StorageVolumeClazz.getMethod("getPath")
                         : StorageVolumeClazz.getMethod("getDirectory");
 
@@ -1768,7 +1768,7 @@ public class FileModule extends BaseModule {
                     StorageVolume storageVolume = storageVolumes.get(i);
                     if (storageVolume != null) {
                         path = "";
-                        if (Build.VERSION.SDK_INT < 30) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             path = (String) getPath.invoke(storageVolume);
                         } else {
                             if(storageVolume.getDirectory()!=null){
@@ -1796,11 +1796,11 @@ public class FileModule extends BaseModule {
         if (mediaReceiverRegistered) {
             return;
         }
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
-        intentFilter.setPriority(1000);
-        intentFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
-        intentFilter.addAction("android.intent.action.MEDIA_REMOVED");
-        intentFilter.addAction("android.intent.action.MEDIA_BAD_REMOVAL");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        intentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         intentFilter.addDataScheme("file");
         getContext().registerReceiver(mediaAttachReceiver, intentFilter);
         mediaReceiverRegistered = true;
