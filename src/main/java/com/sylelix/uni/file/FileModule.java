@@ -261,7 +261,7 @@ public class FileModule extends BaseModule {
             if (!file.exists()) {
                 throw new LevenExeption(ErrorEnum.FILE_DIR_NOT_EXISTS, "\u6587\u4ef6\u5939\u4e0d\u5b58\u5728");
             }
-            int sumCount = FileUtil.getFileList(file, child);
+            int sumCount = FileUtil.getFileListCount(file, child);
             resultData.put("count", sumCount);
             callback.invoke(resultJsonObject.returnSuccess(resultData, ""));
         } catch (LevenExeption e) {
@@ -958,7 +958,7 @@ public class FileModule extends BaseModule {
         Map resultData = new HashMap();
         try {
             TestUtils.isTest();
-            checkPermission();
+            registerMediaReceiver();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 List<String> pathList = getExternalPath(getContext());
                 resultData.put("pathList", pathList);
@@ -1105,7 +1105,7 @@ public class FileModule extends BaseModule {
             if (checkPermissions(permissions)) {
                 callback.invoke(resultJsonObject.returnSuccess(resultData, ""));
             } else {
-                ActivityCompat.requestPermissions((Activity) getContext(), permissions, CODE_REQ_PERMISSIONS);
+                ActivityCompat.requestPermissions(getActivity(), permissions, CODE_REQ_PERMISSIONS);
             }
         } catch (LevenExeption e) {
             callback.invoke(resultJsonObject.returnFailed(e.getCode(), resultData, e.getMessage()));
@@ -1381,7 +1381,6 @@ public class FileModule extends BaseModule {
     @UniJSMethod
     public void toAllFilesPermissionPage(final UniJSCallback callback) {
         ResultJsonObject resultJsonObject = new ResultJsonObject();
-        Map resultData = new HashMap();
         try {
             TestUtils.isTest();
             allFilesPermissionsCallback = callback;
@@ -1758,10 +1757,9 @@ public class FileModule extends BaseModule {
         List<StorageVolume> storageVolumes = mStorageManager.getStorageVolumes();
         try {
             if (storageVolumes.size() > 0) {
-                Class<?> StorageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
                 Method getPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-                        ? StorageVolumeClazz.getMethod("getPath")
-                        : StorageVolumeClazz.getMethod("getDirectory");
+                        ? StorageVolume.class.getMethod("getPath")
+                        : StorageVolume.class.getMethod("getDirectory");
 
                 String path;
                 for (int i = 0; i < storageVolumes.size(); i++) {
@@ -1792,7 +1790,7 @@ public class FileModule extends BaseModule {
         return list;
     }
 
-    private void checkPermission() {
+    private void registerMediaReceiver() {
         if (mediaReceiverRegistered) {
             return;
         }

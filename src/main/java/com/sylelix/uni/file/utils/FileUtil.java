@@ -72,7 +72,7 @@ public class FileUtil {
     /**
      * 文件和文件夹个数，child 时包含子文件夹中的
      */
-    public static int getFileList(File dir, boolean child) {
+    public static int getFileListCount(File dir, boolean child) {
         return getFiles(dir, child, 3).size();
     }
 
